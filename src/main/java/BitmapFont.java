@@ -15,8 +15,9 @@ public final class BitmapFont {
 	 * @param image The image which should be a single line of characters.
 	 * @param charset The characters in the image.
 	 * All characters must have the same width.
+	 * @param offsetY The vertical offset of the glyphs.
 	 */
-	public BitmapFont(Image image, String charset){
+	public BitmapFont(Image image, String charset, int offsetY){
 		// Glyph width is image width divided by the number of characters, using integer division:
 		// a 95-pixel image with 10 characters gives 9-pixel glyphs, and the 5 leftover pixels are
 		// never shown.
@@ -24,7 +25,7 @@ public final class BitmapFont {
 		charHeight = image.getHeight();
 		this.image = image;
 		this.charset = charset;
-		this.offsetY = 0;
+		this.offsetY = offsetY;
 	}
 	
 	public final int getLineHeight() {

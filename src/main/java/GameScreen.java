@@ -32,7 +32,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	BitmapFont bigFont;
 	private Thread gameThread;
 	int tick = 0;
-	public int state;
+	// state, pendingAction and running are polled by run() on the game thread
+	public volatile int state;
 	private Player bgmPlayer = null;
 	private Player sfxPlayer = null;
 	private Player voicePlayer = null;
@@ -65,9 +66,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
 	private boolean soundEnabled = true;
 	boolean paused;
-	boolean pendingAction;
+	volatile boolean pendingAction;
 	boolean confirmExit;
-	private boolean running = true;
+	private volatile boolean running = true;
 	boolean finished = false;
 	boolean hasWon = false;
 	boolean hasLost = false;
@@ -512,11 +513,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 						if (this.paused || this.confirmExit) {
 							this.drawBackdrop(g);
 						}
-						this.bigFont.drawString(g, GameScreen.texts[7], this.getWidth() / 2, this.getHeight() / 2, 0 | 3);
-						// NO sits bottom-left and YES bottom-right, matching the '*' key and left
-						// corner that cancel and the '#' key and right corner that confirm.
-						this.bigFont.drawString(g, "NO", 0, this.getHeight() - this.bigFont.getHeight(), 16 | 4);
-						this.bigFont.drawString(g, "YES", this.getWidth(), this.getHeight() - this.bigFont.getHeight(), 16 | 8);
+						this.drawExitPrompt(g);
 						this.repaint();
 					} catch (Exception ex2) {
 						ex2.printStackTrace();
@@ -548,6 +545,17 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * The exit prompt, drawn over the race (state 12) and over the final screen (state 15).
+	 */
+	final void drawExitPrompt(final Graphics g) {
+		this.bigFont.drawString(g, GameScreen.texts[7], this.getWidth() / 2, this.getHeight() / 2, 0 | 3);
+		// NO sits bottom-left and YES bottom-right, matching the '*' key and left
+		// corner that cancel and the '#' key and right corner that confirm.
+		this.bigFont.drawString(g, "NO", 0, this.getHeight() - this.bigFont.getLineHeight(), 16 | 4);
+		this.bigFont.drawString(g, "YES", this.getWidth(), this.getHeight() - this.bigFont.getLineHeight(), 16 | 8);
 	}
 
 	abstract void drawOverlay(final Graphics p0);

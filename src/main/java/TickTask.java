@@ -10,12 +10,12 @@ final class TickTask extends TimerTask {
     }
 
     /**
-     * Runs on the Timer thread; the session must be a GameSession or the casts throw
-     * ClassCastException.
+     * Runs on the Timer thread; state and pendingAction are GameScreen's, which SessionTimer
+     * extends.
      */
     public final void run() {
         // Tick hanya dihitung saat state 12 dan tidak ada aksi tertunda.
-        if (!((GameSession) session).pendingAction && ((GameSession) session).state == 12) {
+        if (!((GameScreen) session).pendingAction && ((GameScreen) session).state == 12) {
             session.totalTicks++;                   // hitungan tick global
             if (session.active) {
                 // itemCount must not exceed the length of itemFlags or itemCounters.
