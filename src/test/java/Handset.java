@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -83,11 +82,8 @@ public abstract class Handset {
 			r.run();
 			done.countDown();
 		});
-		try {
-			assertTrue(done.await(5, TimeUnit.SECONDS));
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+		// a MIDlet that ends runs no more events
+		until(() -> done.getCount() == 0 || ended());
 	}
 
 	final void press(final int key) {
@@ -107,10 +103,19 @@ public abstract class Handset {
 		}
 	}
 
-	final void tap(final int x, final int y) {
+	final void touch(final int x, final int y) {
 		display().pointerPressed(x, y);
+		onEvents(() -> { });
+	}
+
+	final void lift(final int x, final int y) {
 		display().pointerReleased(x, y);
 		onEvents(() -> { });
+	}
+
+	final void tap(final int x, final int y) {
+		touch(x, y);
+		lift(x, y);
 	}
 
 	/** The canvas hidden, as by a call, and shown again. */
