@@ -28,7 +28,7 @@ public final class GameCanvas extends SessionTimer {
 
 	private final EMidlet midlet;
 	private final Random random = new Random();
-	private final int[] delays = new int[MAX_RUNNERS];
+	final int[] delays = new int[MAX_RUNNERS];
 	private int greenTicks;
 	private int redTicks;
 	boolean caught;
@@ -109,6 +109,8 @@ public final class GameCanvas extends SessionTimer {
 	}
 
 	final void updateGame() {
+		// frames of play; RETRY rewinds it
+		this.tick++;
 		if (!this.active) {
 			if (this.totalTicks >= COUNTDOWN) {
 				this.active = true;
@@ -274,7 +276,9 @@ public final class GameCanvas extends SessionTimer {
 			g.setColor(0x608060);
 			g.drawLine(0, y + lane, w, y + lane);
 			g.setColor(COLORS[i]);
-			g.fillRect(TRACK_X - 12 + this.itemCounters[i] * (finishX - TRACK_X) / FINISH, y + lane / 2 - 10, 12, 20);
+			// a running runner bobs every fourth frame
+			final int bob = this.itemFlags[i] && this.animFrame / 4 % 2 == 1 ? 2 : 0;
+			g.fillRect(TRACK_X - 12 + this.itemCounters[i] * (finishX - TRACK_X) / FINISH, y + lane / 2 - 10 - bob, 12, 20);
 		}
 		if (!this.active) {
 			this.bigFont.drawString(g, String.valueOf(3 - this.totalTicks / 10), w / 2, h / 2, 17);
@@ -289,6 +293,7 @@ public final class GameCanvas extends SessionTimer {
 	}
 
 	final void drawGame(final Graphics g) {
+		this.animFrame++;
 		this.drawBackdrop(g);
 		g.drawImage(this.pauseButtonImage, 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(this.nextButtonImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);

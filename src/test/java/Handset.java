@@ -115,7 +115,9 @@ public abstract class Handset {
 
 	final void tap(final int x, final int y) {
 		touch(x, y);
-		lift(x, y);
+		if (!ended()) {
+			lift(x, y);
+		}
 	}
 
 	/** The canvas hidden, as by a call, and shown again. */
@@ -150,10 +152,15 @@ public abstract class Handset {
 		this.game.resetState();
 	}
 
-	/** One tick of the session clock, then the game thread's update. */
+	/** One tick of the session clock, and a whole pass of the game thread's update after it. */
 	final void tick() {
+		final int pass = this.game.tick;
 		new TickTask(this.game).run();
-		this.game.updateGame();
+		final long end = System.currentTimeMillis() + 5000;
+		while (this.game.tick < pass + 2 && !this.game.pendingAction) {
+			assertTrue("no update", System.currentTimeMillis() < end);
+			Thread.yield();
+		}
 	}
 
 	/** Ticks the race to its end; the player holds 5 on green and lets go on red when running. */

@@ -172,7 +172,6 @@ public class RaceTest extends Handset {
 		until(() -> this.game.state == 12 && !this.game.pendingAction);
 		assertFalse(this.game.finished || this.game.active);
 		assertEquals(0, this.game.itemCounters[1]);
-		assertEquals(0, this.game.animFrame);
 		until(() -> this.game.totalTicks > 2);
 		raceToEnd(false);
 		tap(120, 160);
