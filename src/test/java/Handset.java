@@ -28,7 +28,7 @@ public abstract class Handset {
 
 	@Before
 	public final void start() throws Exception {
-		Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "EMidlet"});
+		Headless.main(new String[] {"--device", "handset/device.xml", "--appclassloader", "system", "EMidlet"});
 		until(() -> MIDletBridge.getCurrentMIDlet() instanceof EMidlet
 				&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
 		this.midlet = MIDletBridge.getCurrentMIDlet();
@@ -78,10 +78,15 @@ public abstract class Handset {
 	/** Runs on the emulator's event thread, after every event put before it. */
 	final void onEvents(final Runnable r) {
 		final CountDownLatch done = new CountDownLatch(1);
-		Display.getDisplay(this.midlet).callSerially(() -> {
-			r.run();
-			done.countDown();
-		});
+		try {
+			Display.getDisplay(this.midlet).callSerially(() -> {
+				r.run();
+				done.countDown();
+			});
+		} catch (NullPointerException e) {
+			// the emulator has no display left for a MIDlet that ended
+			assertTrue(ended());
+		}
 		// a MIDlet that ends runs no more events
 		until(() -> done.getCount() == 0 || ended());
 	}

@@ -11,8 +11,8 @@ import org.junit.Test;
 
 /** Start, the menu and the screens GameScreen drives, on a 240x320 touch handset. */
 public class MenuTest extends Handset {
-	// the menu's rows, measured by GameScreen before full-screen mode (MicroEmulator: 176 wide)
-	static final int ROW_X = 130, NEW_GAME_Y = 115, SOUND_Y = 175;
+	// inside the menu's rows on a 240x320 screen: x from 150, y from 150 + 30 a row
+	static final int ROW_X = 160, NEW_GAME_Y = 185, SOUND_Y = 245;
 
 	@Test
 	public void startShowsLogoSplashThenTheMenuInTheBigFont() {
@@ -23,8 +23,8 @@ public class MenuTest extends Handset {
 		// NEW GAME's first letter, light on the black menu
 		final int[] screen = screen();
 		int light = 0;
-		for (int y = 108; y < 124; y++) {
-			for (int x = 118; x < 129; x++) {
+		for (int y = 180; y < 196; y++) {
+			for (int x = 150; x < 161; x++) {
 				light += (screen[y * 240 + x] & 0xFF) > 0x80 ? 1 : 0;
 			}
 		}
