@@ -178,16 +178,17 @@ public final class GameCanvas extends SessionTimer {
 			this.state = 14;
 			return;
 		}
-		this.pendingAction = false;
-		this.finished = false;
+		// the state goes first: the game thread updates a race in state 12 once pendingAction clears
 		if (this.hasWon && this.levelIndex < LAST_LEVEL) {
+			this.state = 13;
 			this.levelIndex++;
 			this.itemList = this.gameData.getResults();
-			this.state = 13;
 		} else {
-			this.levelIndex = 0;
 			this.state = 15;
+			this.levelIndex = 0;
 		}
+		this.pendingAction = false;
+		this.finished = false;
 	}
 
 	private void startRace() {
@@ -208,10 +209,10 @@ public final class GameCanvas extends SessionTimer {
 			this.pendingAction = true;
 			this.state = 1;
 		} else {
+			this.state = 8;
+			this.menuSelection = 2;
 			this.pendingAction = false;
 			this.finished = false;
-			this.menuSelection = 2;
-			this.state = 8;
 		}
 		this.repaint();
 	}

@@ -777,6 +777,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					this.stopSfx();
 					this.stopVoice();
 					this.state = 8;
+					this.repaint();
 				}
 				if (mx > this.getWidth() - 3 * this.nextButtonImage.getWidth() / 2 && mx < this.getWidth() && my > this.getHeight() - 2 * this.nextButtonImage.getHeight() && my < this.getHeight() && this.confirmExit) {
 					this.quitGame();
@@ -1057,6 +1058,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					this.stopSfx();
 					this.stopVoice();
 					this.state = 8;
+					this.repaint();
 				}
 				if (key == 35 && this.confirmExit) {
 					this.quitGame();
