@@ -163,12 +163,13 @@ public final class GameCanvas extends SessionTimer {
 		this.pendingAction = true;
 		this.resetState();
 		if (this.hasWon && this.gameMode == 2) {
-			this.gameData.addResult(texts[16] + " " + (this.levelIndex + 1) + " " + texts[11] + " " + this.time());
+			this.gameData.addResult(texts[16] + " " + (this.levelIndex + 1) + " " + this.time());
 		}
 	}
 
+	/** TIME and the active ticks as seconds and tenths. */
 	private String time() {
-		return this.activeTicks / 10 + "." + this.activeTicks % 10;
+		return texts[11] + " " + this.activeTicks / 10 + "." + this.activeTicks % 10;
 	}
 
 	/** FIRE or a tap on the result: options after practice, scores or the final screen in a tournament. */
@@ -267,7 +268,7 @@ public final class GameCanvas extends SessionTimer {
 		g.fillRect(0, 0, w, h);
 		g.setColor(!this.active ? 0x808080 : this.flagOn ? 0x00E000 : 0xE00000);
 		g.fillArc(w / 2 - 20, 8, 40, 40, 0, 360);
-		this.smallFont.drawString(g, texts[11] + " " + this.time(), 4, 4, 20);
+		this.smallFont.drawString(g, this.time(), 4, 4, 20);
 		final int finishX = w - TRACK_X;
 		final int lane = TRACK_HEIGHT / this.itemCount;
 		g.setColor(0xFFFFFF);
@@ -305,7 +306,7 @@ public final class GameCanvas extends SessionTimer {
 		final int w = this.getWidth();
 		final int h = this.getHeight();
 		this.bigFont.drawString(g, texts[this.caught ? 6 : this.hasWon ? 4 : 5], w / 2, h / 2 - 24, 17);
-		this.smallFont.drawString(g, texts[11] + " " + this.time(), w / 2, h / 2, 17);
+		this.smallFont.drawString(g, this.time(), w / 2, h / 2, 17);
 		this.smallFont.drawString(g, texts[19], w / 2, h / 2 + 20, 17);
 	}
 
