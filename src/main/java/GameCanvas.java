@@ -1,7 +1,9 @@
 import java.util.Random;
 import java.util.Timer;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Red light, green light: the race that GameScreen frames. Runner 0 is the player, who runs while
@@ -163,7 +165,11 @@ public final class GameCanvas extends SessionTimer {
 		this.pendingAction = true;
 		this.resetState();
 		if (this.hasWon && this.gameMode == 2) {
-			this.gameData.addResult(texts[16] + " " + (this.levelIndex + 1) + " " + this.time());
+			try {
+				this.gameData.addResult(texts[16] + " " + (this.levelIndex + 1) + " " + this.time());
+			} catch (RecordStoreException e) {
+				// the win stands; the scores list only what the handset kept
+			}
 		}
 	}
 
@@ -183,7 +189,12 @@ public final class GameCanvas extends SessionTimer {
 		if (this.hasWon && this.levelIndex < LAST_LEVEL) {
 			this.state = 13;
 			this.levelIndex++;
-			this.itemList = this.gameData.getResults();
+			try {
+				this.itemList = this.gameData.getResults();
+			} catch (RecordStoreException e) {
+				// a store that won't open has no scores to show
+				this.itemList = new Vector();
+			}
 		} else {
 			this.state = 15;
 			this.levelIndex = 0;

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStoreException;
+
 /**
  * The tournament's race results, one line a won race, kept in a record store.
  */
@@ -12,13 +14,16 @@ final class GameData {
 		RecordStoreHelper.deleteStore(STORE_NAME);
 	}
 
-	final void addResult(final String line) {
+	final void addResult(final String line) throws RecordStoreException {
 		this.store.openStore(STORE_NAME);
-		this.store.appendRecord(line);
-		this.store.closeStore();
+		try {
+			this.store.appendRecord(line);
+		} finally {
+			this.store.closeStore();
+		}
 	}
 
-	final Vector getResults() {
+	final Vector getResults() throws RecordStoreException {
 		this.store.openStore(STORE_NAME);
 		final Vector results = this.store.getRecords();
 		this.store.closeStore();

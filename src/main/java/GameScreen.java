@@ -135,8 +135,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private void loadStrings(final String filename) {
+		InputStream is = null;
 		try {
-			final InputStream is = this.getClass().getResourceAsStream(filename);
+			is = this.getClass().getResourceAsStream(filename);
 			final DataInputStream dis = new DataInputStream(is);
 			// Reads exactly 22 strings in DataInputStream's modified UTF-8 form, each with a
 			// two-byte length prefix. A short or absent file throws at the first missing string:
@@ -146,6 +147,11 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				GameScreen.texts[i] = dis.readUTF();
 			}
 		} catch (Exception ignored) {
+		} finally {
+			try {
+				is.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
@@ -158,6 +164,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				// be found.
 				final InputStream is = this.getClass().getResourceAsStream(GameScreen.languageFiles[i]);
 				is.read();
+				is.close();
 			} catch (Exception ign) {
 				continue;
 			}

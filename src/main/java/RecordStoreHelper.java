@@ -1,16 +1,18 @@
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class RecordStoreHelper {
     private RecordStore recordStore;
 
-    public final void openStore(String storeName) {
+    public final void openStore(String storeName) throws RecordStoreException {
     	try {
     		recordStore = RecordStore.openRecordStore(storeName, true);
     	}
     	catch(Exception theException) {
     		theException.printStackTrace();
+    		throw theException;
     	}
     }
 
@@ -22,7 +24,7 @@ public final class RecordStoreHelper {
 		}
     }
 
-    public final void appendRecord(String aStringToStore) {
+    public final void appendRecord(String aStringToStore) throws RecordStoreException {
     	// Uses the platform default encoding, which getRecords also relies on when decoding.
     	byte[] bytesToStore = aStringToStore.getBytes();
 
@@ -30,6 +32,7 @@ public final class RecordStoreHelper {
 			recordStore.addRecord(bytesToStore, 0, bytesToStore.length);
 		} catch (Exception theException) {
 			theException.printStackTrace();
+			throw theException;
 		}
     }
 

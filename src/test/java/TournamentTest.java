@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStoreException;
+
 import org.junit.Test;
 
 /** The tournament: its screen, three races, the saved results and the final screen. */
@@ -22,7 +24,7 @@ public class TournamentTest extends Handset {
 	}
 
 	@Test
-	public void wonRacesAreSavedAndListedUpToTheChampion() {
+	public void wonRacesAreSavedAndListedUpToTheChampion() throws RecordStoreException {
 		this.game.gameData.addResult("EARLIER TOURNAMENT");
 		mode(true);
 		key(FIVE);
@@ -58,7 +60,7 @@ public class TournamentTest extends Handset {
 	}
 
 	@Test
-	public void aLostRaceEndsTheTournamentAndTheNextStartsAtRaceOne() {
+	public void aLostRaceEndsTheTournamentAndTheNextStartsAtRaceOne() throws RecordStoreException {
 		mode(true);
 		key(FIVE);
 		raceToEnd(true);
@@ -102,7 +104,7 @@ public class TournamentTest extends Handset {
 	}
 
 	@Test
-	public void recordStoreReadsLinesBackInOrderAndADeletedStoreEmpty() {
+	public void recordStoreReadsLinesBackInOrderAndADeletedStoreEmpty() throws RecordStoreException {
 		final RecordStoreHelper store = new RecordStoreHelper();
 		store.openStore("rules");
 		store.appendRecord("LEVEL 1 TIME 12.3");
