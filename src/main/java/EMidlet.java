@@ -6,7 +6,7 @@ public final class EMidlet extends MIDlet {
     private Display display = null;
     private GameCanvas canvas;
 
-    protected final void destroyApp(boolean flag) {
+    protected final void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 

@@ -565,21 +565,21 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 		this.bigFont.drawString(g, "YES", this.getWidth(), this.getHeight() - this.bigFont.getLineHeight(), 16 | 8);
 	}
 
-	abstract void drawOverlay(final Graphics p0);
+	abstract void drawOverlay(final Graphics g);
 
 	abstract void resumeGame();
 
 	abstract void prepareGame();
 
-	abstract void drawIntro(final Graphics p0);
+	abstract void drawIntro(final Graphics g);
 
-	abstract void drawOptions(final Graphics p0);
+	abstract void drawOptions(final Graphics g);
 
-	abstract void drawLoading(final Graphics p0);
+	abstract void drawLoading(final Graphics g);
 
-	abstract void drawScores(final Graphics p0);
+	abstract void drawScores(final Graphics g);
 
-	abstract void drawBackdrop(final Graphics p0);
+	abstract void drawBackdrop(final Graphics g);
 
 	abstract void updateMenu();
 
@@ -587,7 +587,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
 	abstract void resetState();
 
-	abstract void drawGame(final Graphics p0);
+	abstract void drawGame(final Graphics g);
 
 	/**
 	 * Stops all audio and ends the loop in run(). Reached from the EXIT state 6 and from YES on
@@ -609,7 +609,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 		this.onExit();
 	}
 
-	abstract void drawGameOver(final Graphics p0);
+	abstract void drawGameOver(final Graphics g);
 
 	abstract void onExit();
 
@@ -1169,9 +1169,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	abstract void handleKeyAction(final int p0);
+	abstract void handleKeyAction(final int key);
 
-	abstract void handlePointerAction(final int p0, final int p1);
+	abstract void handlePointerAction(final int mx, final int my);
 
 	public void sleepMs(final int ms) {
 		try {
@@ -1232,9 +1232,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	abstract void handleKeyRelease(final int p0);
+	abstract void handleKeyRelease(final int key);
 
-	abstract void handlePointerRelease(final int p0, final int p1);
+	abstract void handlePointerRelease(final int mx, final int my);
 
 	static {
 		// texts holds exactly the 22 strings loadStrings reads. The order of languageFiles must
