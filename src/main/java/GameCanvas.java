@@ -2,6 +2,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStoreException;
 
@@ -231,7 +232,7 @@ public final class GameCanvas extends SessionTimer {
 
 	final void handleKeyAction(final int key) {
 		final int action = this.getGameAction(key);
-		final boolean fire = action == 8 || key == 53;
+		final boolean fire = action == Canvas.FIRE || key == Canvas.KEY_NUM5;
 		if (this.state == 12 && !this.finished && fire) {
 			this.itemFlags[0] = true;
 		} else if (this.state == 12 && fire && !this.confirmExit) {
@@ -240,7 +241,7 @@ public final class GameCanvas extends SessionTimer {
 			this.startRace();
 		} else if (this.state == 13 && fire) {
 			this.state = 10;
-		} else if (this.state == 14 && (action == 1 || action == 6 || key == 50 || key == 56)) {
+		} else if (this.state == 14 && (action == Canvas.UP || action == Canvas.DOWN || key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8)) {
 			this.selectedOption = 1 - this.selectedOption;
 		} else if (this.state == 14 && fire) {
 			this.chooseOption();
@@ -262,7 +263,7 @@ public final class GameCanvas extends SessionTimer {
 	}
 
 	final void handleKeyRelease(final int key) {
-		if (this.getGameAction(key) == 8 || key == 53) {
+		if (this.getGameAction(key) == Canvas.FIRE || key == Canvas.KEY_NUM5) {
 			this.itemFlags[0] = false;
 		}
 	}
@@ -279,7 +280,7 @@ public final class GameCanvas extends SessionTimer {
 		g.fillRect(0, 0, w, h);
 		g.setColor(!this.active ? 0x808080 : this.flagOn ? 0x00E000 : 0xE00000);
 		g.fillArc(w / 2 - 20, 8, 40, 40, 0, 360);
-		this.smallFont.drawString(g, this.time(), 4, 4, 20);
+		this.smallFont.drawString(g, this.time(), 4, 4, Graphics.TOP | Graphics.LEFT);
 		final int finishX = w - TRACK_X;
 		final int lane = TRACK_HEIGHT / this.itemCount;
 		g.setColor(0xFFFFFF);
@@ -294,13 +295,13 @@ public final class GameCanvas extends SessionTimer {
 			g.fillRect(TRACK_X - 12 + this.itemCounters[i] * (finishX - TRACK_X) / FINISH, y + lane / 2 - 10 - bob, 12, 20);
 		}
 		if (!this.active) {
-			this.bigFont.drawString(g, String.valueOf(3 - this.totalTicks / 10), w / 2, h / 2, 17);
-			this.smallFont.drawString(g, texts[13], w / 2, TRACK_TOP + TRACK_HEIGHT + 6, 17);
-			this.smallFont.drawString(g, texts[14], w / 2, TRACK_TOP + TRACK_HEIGHT + 22, 17);
+			this.bigFont.drawString(g, String.valueOf(3 - this.totalTicks / 10), w / 2, h / 2, Graphics.HCENTER | Graphics.TOP);
+			this.smallFont.drawString(g, texts[13], w / 2, TRACK_TOP + TRACK_HEIGHT + 6, Graphics.HCENTER | Graphics.TOP);
+			this.smallFont.drawString(g, texts[14], w / 2, TRACK_TOP + TRACK_HEIGHT + 22, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			this.smallFont.drawString(g, texts[this.flagOn ? 21 : 20], w / 2, 54, 17);
+			this.smallFont.drawString(g, texts[this.flagOn ? 21 : 20], w / 2, 54, Graphics.HCENTER | Graphics.TOP);
 			if (this.activeTicks < 10) {
-				this.bigFont.drawString(g, texts[12], w / 2, h / 2, 17);
+				this.bigFont.drawString(g, texts[12], w / 2, h / 2, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
@@ -316,9 +317,9 @@ public final class GameCanvas extends SessionTimer {
 		this.drawBackdrop(g);
 		final int w = this.getWidth();
 		final int h = this.getHeight();
-		this.bigFont.drawString(g, texts[this.caught ? 6 : this.hasWon ? 4 : 5], w / 2, h / 2 - 24, 17);
-		this.smallFont.drawString(g, this.time(), w / 2, h / 2, 17);
-		this.smallFont.drawString(g, texts[19], w / 2, h / 2 + 20, 17);
+		this.bigFont.drawString(g, texts[this.caught ? 6 : this.hasWon ? 4 : 5], w / 2, h / 2 - 24, Graphics.HCENTER | Graphics.TOP);
+		this.smallFont.drawString(g, this.time(), w / 2, h / 2, Graphics.HCENTER | Graphics.TOP);
+		this.smallFont.drawString(g, texts[19], w / 2, h / 2 + 20, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	final void drawOptions(final Graphics g) {
@@ -330,7 +331,7 @@ public final class GameCanvas extends SessionTimer {
 				g.setColor(0x404080);
 				g.fillRect(0, y, this.getWidth(), OPTION_HEIGHT);
 			}
-			this.bigFont.drawString(g, texts[2 + i], this.getWidth() / 2, y + 12, 17);
+			this.bigFont.drawString(g, texts[2 + i], this.getWidth() / 2, y + 12, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -339,14 +340,14 @@ public final class GameCanvas extends SessionTimer {
 		final int w = this.getWidth();
 		g.setColor(0);
 		g.fillRect(0, 0, w, this.getHeight());
-		this.bigFont.drawString(g, texts[18], w / 2, 40, 17);
-		this.bigFont.drawString(g, texts[0] + " " + (this.levelIndex + 1), w / 2, 100, 17);
+		this.bigFont.drawString(g, texts[18], w / 2, 40, Graphics.HCENTER | Graphics.TOP);
+		this.bigFont.drawString(g, texts[0] + " " + (this.levelIndex + 1), w / 2, 100, Graphics.HCENTER | Graphics.TOP);
 		final int n = this.runners();
 		for (int i = 0; i < n; i++) {
 			g.setColor(COLORS[i]);
 			g.fillRect(w / 2 - 12 * n + 24 * i + 6, 150, 12, 20);
 		}
-		this.smallFont.drawString(g, texts[19], w / 2, 220, 17);
+		this.smallFont.drawString(g, texts[19], w / 2, 220, Graphics.HCENTER | Graphics.TOP);
 		g.drawImage(this.nextButtonImage, w, this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
@@ -354,12 +355,12 @@ public final class GameCanvas extends SessionTimer {
 		final int w = this.getWidth();
 		g.setColor(0);
 		g.fillRect(0, 0, w, this.getHeight());
-		this.bigFont.drawString(g, texts[1], w / 2, 30, 17);
+		this.bigFont.drawString(g, texts[1], w / 2, 30, Graphics.HCENTER | Graphics.TOP);
 		if (this.itemList.isEmpty()) {
-			this.smallFont.drawString(g, texts[15], w / 2, 80, 17);
+			this.smallFont.drawString(g, texts[15], w / 2, 80, Graphics.HCENTER | Graphics.TOP);
 		}
 		for (int i = 0; i < this.itemList.size(); i++) {
-			this.smallFont.drawString(g, (String) this.itemList.elementAt(i), w / 2, 80 + 20 * i, 17);
+			this.smallFont.drawString(g, (String) this.itemList.elementAt(i), w / 2, 80 + 20 * i, Graphics.HCENTER | Graphics.TOP);
 		}
 		g.drawImage(this.nextButtonImage, w, this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 	}
@@ -368,7 +369,7 @@ public final class GameCanvas extends SessionTimer {
 	final void drawIntro(final Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
-		this.bigFont.drawString(g, texts[this.hasWon ? 9 : 10], this.getWidth() / 2, this.getHeight() / 3, 17);
+		this.bigFont.drawString(g, texts[this.hasWon ? 9 : 10], this.getWidth() / 2, this.getHeight() / 3, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	final void drawGameOver(final Graphics g) {

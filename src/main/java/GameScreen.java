@@ -75,7 +75,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	boolean returnRequested = false;
 	boolean restartRequested = false;
 	private boolean menuOpened = false;
-	public Font titleFont = Font.getFont(64, 1, 0);
+	public Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	private Font menuFont;
 	private VolumeControl bgmVolume;
 	private VolumeControl sfxVolume;
@@ -92,7 +92,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 		this.centerY = this.getHeight() / 2;
 		this.leftX = this.getWidth() / 2 - 20;
 		this.optionWidth = this.getWidth() - this.leftX;
-		this.menuFont = Font.getFont(64, 1, 0);
+		this.menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		this.setFullScreenMode(true);
 		// Taken after full-screen mode is set, unlike the layout fields above.
 		this.screenWidth = this.getWidth();
@@ -143,7 +143,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			// two-byte length prefix. A short or absent file throws at the first missing string:
 			// earlier entries stay loaded and the rest keep their previous values, null on first
 			// load.
-			for (int i = 0; i < 22; ++i) {
+			for (int i = 0; i < GameScreen.texts.length; ++i) {
 				GameScreen.texts[i] = dis.readUTF();
 			}
 		} catch (Exception ignored) {
@@ -157,7 +157,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
 	private void loadLanguages() {
 		// probe each language slot; missing files throw and are skipped
-		for (int i = 0; i < 5; ++i) {
+		for (int i = 0; i < this.languageIndexes.length; ++i) {
 			try {
 				// Slots at or past languageFiles.length throw ArrayIndexOutOfBoundsException and
 				// are skipped like missing files, so with the single file listed only slot 0 can
@@ -190,11 +190,11 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			};
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
-			g.setFont(Font.getFont(0, 1, 16));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 			g.setColor(0);
-			g.drawImage(Image.createImage("/helpscreen.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
+			g.drawImage(Image.createImage("/helpscreen.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 			for (int i = 0; i < this.languageCount; ++i) {
-				g.drawString(lang[this.languageIndexes[i]], this.screenWidth / 2, this.getHeight() / 4 + 30 * i, 1 | 16);
+				g.drawString(lang[this.languageIndexes[i]], this.screenWidth / 2, this.getHeight() / 4 + 30 * i, Graphics.HCENTER | Graphics.TOP);
 			}
 			g.drawImage(Image.createImage("/menuRect.png"), 0, this.getHeight() / 4 + 30 * this.languageChoice - this.menuFont.getHeight() / 2 + 5, 0);
 			this.repaint();
@@ -417,7 +417,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				g.setColor(255, 255, 255);
 				g.fillRect(0, 0, this.getWidth(), this.getHeight());
 				try {
-					g.drawImage(Image.createImage("/logo.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
+					g.drawImage(Image.createImage("/logo.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -445,12 +445,12 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					};
 					g.setColor(0, 0, 0);
 					g.fillRect(0, 0, this.getWidth(), this.getHeight());
-					g.drawImage(Image.createImage("/menu.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-					this.bigFont.drawString(g, "SELECT MODE", this.getWidth() / 2 + 30, 100, 0 | 3);
+					g.drawImage(Image.createImage("/menu.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					this.bigFont.drawString(g, "SELECT MODE", this.getWidth() / 2 + 30, 100, Graphics.HCENTER | Graphics.VCENTER);
 					for (int j = 0; j < menuOptions.length; ++j) {
-						this.smallFont.drawString(g, menuOptions[j], this.leftX, this.centerY + j * this.rowHeight, 16 | 4);
+						this.smallFont.drawString(g, menuOptions[j], this.leftX, this.centerY + j * this.rowHeight, Graphics.TOP | Graphics.LEFT);
 					}
-					g.drawImage(this.nextButtonImage, this.getWidth(), this.getHeight(), 32 | 8);
+					g.drawImage(this.nextButtonImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 					break;
 				} catch (Exception e3) {
 					e3.printStackTrace();
@@ -462,9 +462,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					g.setColor(255, 255, 255);
 					g.fillRect(0, 0, this.getWidth(), this.getHeight());
 					g.setColor(0);
-					g.drawImage(Image.createImage("/bg03.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-					g.drawImage(Image.createImage("/help.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-					g.drawImage(this.nextButtonImage, this.getWidth(), this.getHeight(), 32 | 8);
+					g.drawImage(Image.createImage("/bg03.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(Image.createImage("/help.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(this.nextButtonImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 					break;
 				} catch (Exception e3) {
 					break;
@@ -475,17 +475,17 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				g.fillRect(0, 0, this.getWidth(), this.getHeight());
 				try {
 					g.setColor(0);
-					g.drawImage(Image.createImage("/bg03.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-					g.drawImage(Image.createImage("/sound.png"), this.getWidth() / 2, 0, 16 | 1);
-					g.drawImage(Image.createImage("/vol.png"), this.getWidth() / 2 - this.volumeBarEmpty.getWidth() / 2, this.getHeight() / 2, 3);
-					g.drawImage(this.volumeBarEmpty, this.getWidth() / 2 + this.volumeBarEmpty.getWidth() / 3, this.getHeight() / 2, 3);
-					g.drawImage(this.nextButtonImage, this.getWidth(), this.getHeight(), 32 | 8);
-					g.drawImage(Image.createImage("/right.png"), this.getWidth(), this.getHeight() / 2, 10);
-					g.drawImage(Image.createImage("/left.png"), 0, this.getHeight() / 2, 0 | 6);
+					g.drawImage(Image.createImage("/bg03.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(Image.createImage("/sound.png"), this.getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(Image.createImage("/vol.png"), this.getWidth() / 2 - this.volumeBarEmpty.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(this.volumeBarEmpty, this.getWidth() / 2 + this.volumeBarEmpty.getWidth() / 3, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(this.nextButtonImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(Image.createImage("/right.png"), this.getWidth(), this.getHeight() / 2, Graphics.RIGHT | Graphics.VCENTER);
+					g.drawImage(Image.createImage("/left.png"), 0, this.getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
 					// The clip shows 16 pixels of the full bar per volume step, so level 5 shows
 					// 80.
 					g.setClip(this.getWidth() / 2 - this.volumeBarEmpty.getWidth() / 5, this.getHeight() / 2 - 25, 16 * this.volumeLevel, 55);
-					g.drawImage(this.volumeBarFull, this.getWidth() / 2 + this.volumeBarEmpty.getWidth() / 3, this.getHeight() / 2, 3);
+					g.drawImage(this.volumeBarFull, this.getWidth() / 2 + this.volumeBarEmpty.getWidth() / 3, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 					this.repaint();
 					break;
 				} catch (Exception e3) {
@@ -495,9 +495,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			}
 			case 5: {
 				try {
-					g.drawImage(Image.createImage("/bg03.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-					g.drawImage(Image.createImage("/about.png"), this.getWidth() / 2, this.getHeight() / 2, 3);
-					g.drawImage(this.nextButtonImage, this.getWidth(), this.getHeight(), 32 | 8);
+					g.drawImage(Image.createImage("/bg03.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(Image.createImage("/about.png"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(this.nextButtonImage, this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 					break;
 				} catch (Exception e3) {
 					e3.printStackTrace();
@@ -512,7 +512,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				} else if (this.paused && this.pendingAction & !this.confirmExit) {
 					try {
 						this.drawBackdrop(g);
-						this.bigFont.drawString(g, GameScreen.texts[8], this.getWidth() / 2, this.getHeight() / 2, 0 | 3);
+						this.bigFont.drawString(g, GameScreen.texts[8], this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 					} catch (Exception e4) {
 					}
 				} else if (this.confirmExit) {
@@ -558,11 +558,11 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	 * The exit prompt, drawn over the race (state 12) and over the final screen (state 15).
 	 */
 	final void drawExitPrompt(final Graphics g) {
-		this.bigFont.drawString(g, GameScreen.texts[7], this.getWidth() / 2, this.getHeight() / 2, 0 | 3);
+		this.bigFont.drawString(g, GameScreen.texts[7], this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		// NO sits bottom-left and YES bottom-right, matching the '*' key and left
 		// corner that cancel and the '#' key and right corner that confirm.
-		this.bigFont.drawString(g, "NO", 0, this.getHeight() - this.bigFont.getLineHeight(), 16 | 4);
-		this.bigFont.drawString(g, "YES", this.getWidth(), this.getHeight() - this.bigFont.getLineHeight(), 16 | 8);
+		this.bigFont.drawString(g, "NO", 0, this.getHeight() - this.bigFont.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+		this.bigFont.drawString(g, "YES", this.getWidth(), this.getHeight() - this.bigFont.getLineHeight(), Graphics.TOP | Graphics.RIGHT);
 	}
 
 	abstract void drawOverlay(final Graphics g);
@@ -710,10 +710,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					// Arrow taps reuse keyPressed with '4' (52) and '6' (54), relying on
 					// getGameAction mapping them to LEFT and RIGHT. This test does not return, so
 					// the tests below still run for the same tap.
-					this.keyPressed(52);
+					this.keyPressed(Canvas.KEY_NUM4);
 				}
 				if (mx > this.getWidth() - this.rightArrowImage.getWidth() - 40 && mx < this.getWidth() && my > this.getHeight() / 2 - 40 && my < this.getHeight() / 2 + 40) {
-					this.keyPressed(54);
+					this.keyPressed(Canvas.KEY_NUM6);
 					return;
 				}
 				// The next-button zone is twice the button's size, measured from the bottom-right
@@ -873,7 +873,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 		this.getGraphics();
 		try {
 			if (this.state == 11) {
-				if (action == 6) {
+				if (action == Canvas.DOWN) {
 					// The choice wraps within 0..languageFiles.length-1. With one file it always
 					// stays 0.
 					if (this.languageChoice > GameScreen.languageFiles.length - 2) {
@@ -882,12 +882,12 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 						++this.languageChoice;
 					}
 				}
-				if (action == 1) {
+				if (action == Canvas.UP) {
 					if (--this.languageChoice < 0) {
 						this.languageChoice = GameScreen.languageFiles.length - 1;
 					}
 				}
-				if (action == 8) {
+				if (action == Canvas.FIRE) {
 					// languageChoice is a position in the visible list, so it goes through
 					// languageIndexes to reach the file. State 7 then lets run() show the logo and
 					// splash before the menu.
@@ -898,7 +898,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			if (this.state == 12) {
 				if (!this.finished) {
 					// '*' (42) cancels the exit prompt or toggles pause. Pausing stops all audio.
-					if (key == 42) {
+					if (key == Canvas.KEY_STAR) {
 						try {
 							if (this.confirmExit) {
 								this.resumeGame();
@@ -926,7 +926,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					}
 					// '#' (35) confirms the exit prompt. Otherwise it holds the game and returns
 					// to the menu, where CONTINUE resumes it through paint state 1.
-					if (key == 35) {
+					if (key == Canvas.KEY_POUND) {
 						if (this.confirmExit) {
 							this.quitGame();
 							this.repaint();
@@ -946,13 +946,13 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				} else {
 					// After the game has finished, the exit prompt still answers '*' and '#'. '*'
 					// clears the prompt and keeps pendingAction set.
-					if (key == 42 && this.confirmExit) {
+					if (key == Canvas.KEY_STAR && this.confirmExit) {
 						this.pendingAction = true;
 						this.finished = true;
 						this.confirmExit = false;
 						this.repaint();
 					}
-					if (key == 35 && this.confirmExit) {
+					if (key == Canvas.KEY_POUND && this.confirmExit) {
 						this.quitGame();
 						this.repaint();
 					}
@@ -965,7 +965,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			case 8: {
 				// Game action DOWN (6) or key '8' (56). Below, UP is 1 or '2', and FIRE is 8 or
 				// '5'.
-				if (action == 6 || key == 56) {
+				if (action == Canvas.DOWN || key == Canvas.KEY_NUM8) {
 					if (this.pendingAction) {
 						// The selection range is 1..6 with a held game and 2..6 without. DOWN from
 						// 6 wraps to the start of that range, and UP below it wraps to 6. For
@@ -982,7 +982,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 						++this.menuSelection;
 					}
 				}
-				if (action == 1 || key == 50) {
+				if (action == Canvas.UP || key == Canvas.KEY_NUM2) {
 					--this.menuSelection;
 					if (this.pendingAction) {
 						if (this.menuSelection <= 0) {
@@ -992,7 +992,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 						this.menuSelection = this.menuItems.length;
 					}
 				}
-				if (action == 8 || key == 53) {
+				if (action == Canvas.FIRE || key == Canvas.KEY_NUM5) {
 					// NEW GAME preselects practice (gameMode 1) for the mode screen.
 					if (this.menuSelection == 2) {
 						this.gameMode = 1;
@@ -1008,21 +1008,21 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			}
 			case 2: {
 				this.handleKeyAction(key);
-				if (action == 6 || key == 56) {
+				if (action == Canvas.DOWN || key == Canvas.KEY_NUM8) {
 					if (this.gameMode < 2) {
 						++this.gameMode;
 					} else {
 						this.gameMode = 1;
 					}
 				}
-				if (action == 1 || key == 50) {
+				if (action == Canvas.UP || key == Canvas.KEY_NUM2) {
 					if (this.gameMode > 1) {
 						--this.gameMode;
 					} else {
 						this.gameMode = 2;
 					}
 				}
-				if (action == 8 || key == 53) {
+				if (action == Canvas.FIRE || key == Canvas.KEY_NUM5) {
 					if (this.gameMode == 1) {
 						this.levelIndex = 0;
 						this.stopBgm();
@@ -1046,32 +1046,32 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				return;
 			}
 			case 3: {
-				if (action == 8 || key == 53 || key == 35) {
+				if (action == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == Canvas.KEY_POUND) {
 					this.state = 8;
 					this.repaint();
 				}
-				if (action == 1) {
+				if (action == Canvas.UP) {
 					++this.scrollOffset;
 					return;
 				}
-				if (action == 6) {
+				if (action == Canvas.DOWN) {
 					return;
 				}
 				break;
 			}
 			case 15: {
-				if (action == 8) {
+				if (action == Canvas.FIRE) {
 					this.menuSelection = 2;
 					this.stopSfx();
 					this.stopVoice();
 					this.state = 8;
 					this.repaint();
 				}
-				if (key == 35 && this.confirmExit) {
+				if (key == Canvas.KEY_POUND && this.confirmExit) {
 					this.quitGame();
 					this.repaint();
 				}
-				if (key == 42 && this.confirmExit) {
+				if (key == Canvas.KEY_STAR && this.confirmExit) {
 					this.confirmExit = false;
 					this.state = 15;
 					this.repaint();
@@ -1093,13 +1093,13 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				break;
 			}
 			case 4: {
-				if (action == 8 || key == 35) {
+				if (action == Canvas.FIRE || key == Canvas.KEY_POUND) {
 					this.state = 8;
 					this.repaint();
 				}
 				// LEFT (2) lowers the volume, and at 0 turns sound off and stops all players.
 				// RIGHT (5) turns sound on and restarts BGM before raising the level, capped at 5.
-				if (action == 2) {
+				if (action == Canvas.LEFT) {
 					if (this.volumeLevel > 0) {
 						--this.volumeLevel;
 						if (this.bgmPlayer != null) {
@@ -1126,7 +1126,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					this.repaint();
 					return;
 				}
-				if (action == 5) {
+				if (action == Canvas.RIGHT) {
 					if (this.volumeLevel < 5) {
 						this.soundEnabled = true;
 						this.resumeBgm();
@@ -1148,15 +1148,15 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				break;
 			}
 			case 5: {
-				if (action == 8 || key == 53 || key == 35) {
+				if (action == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == Canvas.KEY_POUND) {
 					this.state = 8;
 					this.repaint();
 				}
-				if (action == 1 && 0 * this.scrollOffset > 0) {
+				if (action == Canvas.UP && 0 * this.scrollOffset > 0) {
 					--this.scrollOffset;
 					return;
 				}
-				if (action == 6) {
+				if (action == Canvas.DOWN) {
 					if (0 * this.scrollOffset < 0) {
 						++this.scrollOffset;
 						return;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,11 +36,11 @@ public class MenuTest extends Handset {
 	public void menuMovesByKeysAndTaps() {
 		key(DOWN);
 		assertEquals(3, this.game.menuSelection);
-		key(56, 56, 56, 56);
+		key(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8);
 		assertEquals(2, this.game.menuSelection);
 		key(UP);
 		assertEquals("no CONTINUE row without a held race", 6, this.game.menuSelection);
-		key(50, FIRE);
+		key(Canvas.KEY_NUM2, FIRE);
 		assertEquals(5, this.game.state);
 		key(FIRE);
 		tap(ROW_X, SOUND_Y);

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /** The practice race: the lights, running, the end, pause, hold, the hidden canvas and the options. */
@@ -166,7 +168,7 @@ public class RaceTest extends Handset {
 		assertEquals(0, this.game.selectedOption);
 		key(DOWN);
 		assertEquals(1, this.game.selectedOption);
-		key(50);
+		key(Canvas.KEY_NUM2);
 		assertEquals(0, this.game.selectedOption);
 		key(FIVE);
 		until(() -> this.game.state == 12 && !this.game.pendingAction);
