@@ -96,7 +96,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 		this.setFullScreenMode(true);
 		// Taken after full-screen mode is set, unlike the layout fields above.
 		this.screenWidth = this.getWidth();
-		this.getHeight();
 		this.loadLanguages();
 		// run() repeats this same choice when the thread starts.
 		if (this.languageCount == 1) {
@@ -670,7 +669,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public void pointerPressed(final int mx, final int my) {
-		this.getGraphics();
 		System.out.println("c=============" + mx);
 		switch (this.state) {
 			case 8: {
@@ -870,7 +868,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
 	public void keyPressed(final int key) {
 		final int action = this.getGameAction(key);
-		this.getGraphics();
 		try {
 			if (this.state == 11) {
 				if (action == Canvas.DOWN) {
@@ -1182,7 +1179,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public void run() {
-		this.getGraphics();
 		if (this.languageCount == 1) {
 			this.state = 7;
 		} else {
@@ -1215,8 +1211,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	abstract void updateGame();
 
 	protected void keyReleased(final int key) {
-		this.getGameAction(key);
-		this.getGraphics();
 		// Releases reach the game only during live play.
 		if (this.state == 12 && !this.pendingAction) {
 			this.handleKeyRelease(key);
@@ -1225,7 +1219,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public void pointerReleased(final int mx, final int my) {
-		this.getGraphics();
 		if (this.state == 12 && !this.pendingAction) {
 			this.handlePointerRelease(mx, my);
 			this.repaint();

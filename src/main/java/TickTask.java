@@ -15,7 +15,7 @@ final class TickTask extends TimerTask {
      */
     public final void run() {
         // Tick hanya dihitung saat state 12 dan tidak ada aksi tertunda.
-        if (!((GameScreen) session).pendingAction && ((GameScreen) session).state == 12) {
+        if (!session.pendingAction && session.state == 12) {
             session.totalTicks++;                   // hitungan tick global
             if (session.active) {
                 // itemCount must not exceed the length of itemFlags or itemCounters.
